@@ -59,6 +59,7 @@ public class MainAc extends BaseActivity implements View.OnClickListener{
 		btn_google_pay.setOnClickListener(this);
 		btn_in_game.setOnClickListener(this);
 		btn_create_role.setOnClickListener(this);
+		btn_role_level.setOnClickListener(this);
 
 		txtContent = (TextView) findViewById(ResourceUtil.getId(this,"txtContent"));
 		edit_acct = (EditText) findViewById(ResourceUtil.getId(this,"edit_acct"));

@@ -450,7 +450,7 @@ public class MainActivity extends Activity implements IJni {
 
 	@Override
 	public void loginState(JSONObject values) {
-
+		JniTool.loginStateResult(SdkTool.getInstance().loginInfo);
 	}
 
 	@Override

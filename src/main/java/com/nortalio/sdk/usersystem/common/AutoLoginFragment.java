@@ -58,6 +58,8 @@ public class AutoLoginFragment extends BaseFragment {
 				.findViewById(ResourceUtil.getId(mActivity, "nortalio_account"));
 		nortalio_switch_account = (TextView) mFragmentView
 				.findViewById(ResourceUtil.getId(mActivity,"nortalio_switch_account"));
+		nortalio_logo = (ImageView) mFragmentView
+				.findViewById(ResourceUtil.getId(mActivity, "nortalio_logo"));
 		nortalio_refresh = (ImageView) mFragmentView
 				.findViewById(ResourceUtil.getId(mActivity, "nortalio_refresh"));
 
@@ -68,6 +70,7 @@ public class AutoLoginFragment extends BaseFragment {
 		mHandler = new Handler();
 
 		nortalio_switch_account.setOnClickListener(this);
+		nortalio_logo.setOnClickListener(this);
 		// Auto-login with the saved account after a short delay
 		mRunnable = new Runnable() {
 			public void run() {

@@ -1,0 +1,84 @@
+package com.tellaza.zgh5;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.mayisdk.msdk.ZSwanCore;
+import com.nortalio.platform.PlatformServer;
+import com.nortalio.sdk.core.GBSdkAPI;
+import com.nortalio.sdk.data.GBAppsFlyer;
+import com.nortalio.sdk.http.GBHttpHelper;
+import com.tellaza.zgh5.sdk.SdkTool;
+import com.tellaza.zgh5.tanggu.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** What the tests share: fresh singletons, the platform stand-in, and waiting on the main looper. */
+public final class Hosts {
+    public static final int PLATFORM_PORT = 18093;
+
+    private Hosts() {
+    }
+
+    /** Singletons live as long as the test JVM; each test starts from none. */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[] { GBSdkAPI.class, GBHttpHelper.class, GBAppsFlyer.class, SdkTool.class,
+                ZSwanCore.class, LoginManager.class, MainActivity.class }) {
+            set(type, "instance", null);
+        }
+        set(GBAppsFlyer.class, "activity", null);
+        ((List<?>) get(GBSdkAPI.class, "callbacks")).clear();
+        ZSwanCore.setPaid(false);
+        BillingClient.setPaid(false);
+        AccessToken.setCurrentAccessToken(null);
+        MainActivity.isFirstEnterGame = true;
+        MainActivity.isGATsdkFinish = false;
+        MainActivity.isLoadX5 = false;
+    }
+
+    public static PlatformServer startPlatform() throws Exception {
+        return PlatformServer.start(PLATFORM_PORT);
+    }
+
+    /** Runs the main looper until the condition holds; other threads post to it meanwhile. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Lets real time pass with the main looper running. */
+    public static void runFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+}

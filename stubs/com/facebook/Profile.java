@@ -1,0 +1,5 @@
+/* Stand-in for Facebook's sign-in SDK (a sign-in service, not rebuilt): the members that this app calls. */
+package com.facebook;
+
+public class Profile {
+}
