@@ -47,6 +47,12 @@ public final class Hosts {
         return PlatformServer.start(PLATFORM_PORT);
     }
 
+    /** An installed app is signed; Robolectric's package has no signatures until given one. */
+    public static void signApp(android.content.Context context) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new android.content.pm.Signature[] { new android.content.pm.Signature("00") };
+    }
+
     /** Runs the main looper until the condition holds; other threads post to it meanwhile. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -68,6 +74,19 @@ public final class Hosts {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many times AppsFlyer logged sending this event: its data line, with the event's values. */
+    public static int afSent(String event, String... values) {
+        int sent = 0;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("AppsFlyer_4.8.13")) {
+            boolean all = item.msg.startsWith("data: ") && item.msg.contains("\"eventName\":\"" + event + "\"");
+            for (String value : values) {
+                all &= item.msg.contains(value);
+            }
+            sent += all ? 1 : 0;
+        }
+        return sent;
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
