@@ -115,6 +115,7 @@ public class GameShellTest {
     @Test
     public void signInBuildsTheHiddenPageAndTheBarEasesToNinetyNine() throws Exception {
         launchAndSignIn();
+        assertTrue(activity.getSharedPreferences("mytxt", Context.MODE_PRIVATE).getBoolean("isFinish", false));
         assertEquals(View.INVISIBLE, activity.mWebView.getVisibility());
         assertEquals("https://cdn.game.example/gat_taiwanandroid/index.html", web().getLastLoadedUrl());
         Hosts.waitUntil(() -> text("textView2").equals("50.0%"));
@@ -160,7 +161,7 @@ public class GameShellTest {
     @Test
     public void permissionRefusalWarnsAndLaterLaunchSkipsThePrompt() throws Exception {
         launch();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("必要權限"));
         activity.onRequestPermissionsResult(0, ASKED, new int[] { PackageManager.PERMISSION_DENIED, 0, 0 });
         assertEquals("提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         Hosts.runFor(300);

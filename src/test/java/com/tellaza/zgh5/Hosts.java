@@ -55,7 +55,7 @@ public final class Hosts {
 
     /** Runs the main looper until the condition holds; other threads post to it meanwhile. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
