@@ -174,7 +174,9 @@ public class GBHttpHelper {
     private void post(final String path, final JSONObject body, final Answer answer) {
         final String url = context.getString(ResourceUtil.getStringId(context, "nortalio_platform_url")) + path;
         try {
-            body.put("gameCode", body.has("gameCode") ? body.get("gameCode") : gameCode);
+            if (!body.has("gameCode")) {
+                body.put("gameCode", gameCode);
+            }
             body.put("userId", userId);
         } catch (JSONException e) {
             e.printStackTrace();
