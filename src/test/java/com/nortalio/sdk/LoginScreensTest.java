@@ -20,7 +20,6 @@ import com.nortalio.sdk.util.ResourceUtil;
 import com.nortalio.sdk.util.ShareFileUtil;
 import com.tellaza.zgh5.Hosts;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -175,7 +174,7 @@ public class LoginScreensTest {
         click(login, "nortalio_switch_account");
         assertEquals("", ShareFileUtil.getSingerSting(login, "user_name"));
         assertNotNull(login.findViewById(ResourceUtil.getId(login, "gb_quick_login")));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         Hosts.runFor(200);
         assertEquals(1, sent("/login/tourist"));
         assertFalse(login.isFinishing());
