@@ -217,17 +217,21 @@ public class GameShellTest {
         launchAndSignIn();
         for (int item = 0; item < 2; item++) {
             String token = SdkTool.instance.loginInfo.getString("token");
-            int reloads = web().getReloadInvocations();
+            Object built = activity.mWebView;
+            ShadowWebView shown = web();
+            int reloads = shown.getReloadInvocations();
             floatingButton().performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-            while (web().getReloadInvocations() == reloads) {
+            while (shown.getReloadInvocations() == reloads) {
                 shadowOf(android.os.Looper.getMainLooper()).runOneTask();
             }
             // The page asks while the new sign-in is under way: it is answered when that ends.
             page("login", "{}");
             Hosts.waitUntil(() -> !SdkTool.instance.loginInfo.getString("token").equals(token));
             String fresh = SdkTool.instance.loginInfo.getString("token");
-            Hosts.waitUntil(() -> lastScript().contains(fresh));
+            Hosts.waitUntil(() -> (shown.getLastEvaluatedJavascript() + web().getLastEvaluatedJavascript()).contains(fresh));
+            // Each sign-in builds the page again a second later; waiting keeps that inside this test.
+            Hosts.waitUntil(() -> activity.mWebView != built);
         }
     }
 
