@@ -215,24 +215,29 @@ public class GameShellTest {
     @Test
     public void floatingMenuSignsInAgainAndReloads() throws Exception {
         launchAndSignIn();
+        page("enterGame", "{}");
+        Hosts.waitUntil(() -> activity.mWebView.getVisibility() == View.VISIBLE);
+        Object shownPage = activity.mWebView;
+        ShadowWebView shown = web();
         for (int item = 0; item < 2; item++) {
             String token = SdkTool.instance.loginInfo.getString("token");
-            Object built = activity.mWebView;
-            ShadowWebView shown = web();
             int reloads = shown.getReloadInvocations();
             floatingButton().performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
             while (shown.getReloadInvocations() == reloads) {
                 shadowOf(android.os.Looper.getMainLooper()).runOneTask();
             }
-            // The page asks while the new sign-in is under way: it is answered when that ends.
+            // The reloaded page asks while the new sign-in is under way: it is answered when that ends.
             page("login", "{}");
             Hosts.waitUntil(() -> !SdkTool.instance.loginInfo.getString("token").equals(token));
             String fresh = SdkTool.instance.loginInfo.getString("token");
-            Hosts.waitUntil(() -> (shown.getLastEvaluatedJavascript() + web().getLastEvaluatedJavascript()).contains(fresh));
-            // Each sign-in builds the page again a second later; waiting keeps that inside this test.
-            Hosts.waitUntil(() -> activity.mWebView != built);
+            Hosts.waitUntil(() -> shown.getLastEvaluatedJavascript().startsWith("javascript:__login_result")
+                    && shown.getLastEvaluatedJavascript().contains(fresh));
+            Hosts.runFor(1500);
+            assertTrue(activity.mWebView == shownPage);
         }
+        page("pay", new JSONObject().put("rmb", "30").put("objJson", "{}").toString());
+        Hosts.waitUntil(() -> shown.getLastEvaluatedJavascript().equals("javascript:__pay_result('{\"result\":0}')"));
     }
 
     private View floatingButton() {

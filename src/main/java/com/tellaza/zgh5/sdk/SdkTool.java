@@ -240,7 +240,7 @@ public class SdkTool implements ISdk {
     /**
      * isLogin is cleared first so a getLoginInfo call during re-login waits for the new account.
      * loginInfo keeps the previous account until the next successful LoginCallback. The reload
-     * restarts the page for the new account.
+     * restarts the shown page for the new account; LoginCallback builds no new one.
      */
     private void reLogin() {
         isLogin = false;
@@ -319,7 +319,11 @@ public class SdkTool implements ISdk {
                     loginInfo = userResult;
 
                     // 登录成功进行下一步业务逻辑操作
-                    MainActivity.instance.initX5();
+                    // Only the first sign-in builds the page; a re-login answers the page that
+                    // reLogin reloaded.
+                    if (MainActivity.instance.mWebView == null) {
+                        MainActivity.instance.initX5();
+                    }
                     if (isWaitLogin) {
                         JniTool.loginResult(loginInfo);
                     }
