@@ -85,11 +85,18 @@ public class JniTool {
             }
 
             @JavascriptInterface
-            public void tips(String obj) {
+            public void tips(final String obj) {
                 Log.d(TAG, "-----------tips---"+obj);
-                MainActivity.instance.tipsText = obj;
-                MainActivity.instance.loadSection ++;
-                MainActivity.instance.mTips.setGravity(Gravity.START);
+                // The bridge calls in on its own thread; the tips view and counter belong to the UI
+                // thread.
+                MainActivity.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.instance.tipsText = obj;
+                        MainActivity.instance.loadSection ++;
+                        MainActivity.instance.mTips.setGravity(Gravity.START);
+                    }
+                });
             }
 
             @JavascriptInterface

@@ -191,10 +191,10 @@ public class MainActivity extends Activity implements IJni {
 	public void initX5() {
 		Log.d("TBSX5", "initX5 Began");
 		QbSdk.initX5Environment(getApplicationContext(), null);
-		tipsTimer = new Timer();
+		Timer x5Timer = new Timer();
 		// A one-shot task after 1 s, run on the UI thread, builds the web view. The X5 init
 		// started above is not awaited.
-		tipsTimer.schedule(new TimerTask() {
+		x5Timer.schedule(new TimerTask() {
 			public void run() {
 				MainActivity.instance.runOnUiThread(new Runnable() {
 					@Override
@@ -406,6 +406,9 @@ public class MainActivity extends Activity implements IJni {
 					setProgressBar(mPageLoadingProgressBar.getMax());
 					Log.d(TAG, "mTimer:progress = " + mPageLoadingProgressBar.getMax());
 				} else {
+					// The reveal is posted once, even when the UI thread is too busy to run it
+					// before the next tick.
+					cancel();
 					MainActivity.instance.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -539,6 +542,8 @@ public class MainActivity extends Activity implements IJni {
 	public void onDestroy() {
 		super.onDestroy();
 		ZSwanCore.getInstance().onDestroy();
+		mTimer.cancel();
+		tipsTimer.cancel();
 
 	}
 

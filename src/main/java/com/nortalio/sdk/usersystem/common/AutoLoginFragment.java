@@ -112,6 +112,12 @@ public class AutoLoginFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
+	}
+
 	/**
      * 刷新
      */

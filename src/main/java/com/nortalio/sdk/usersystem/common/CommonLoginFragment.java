@@ -509,7 +509,7 @@ public class CommonLoginFragment extends BaseFragment {
 					public void onCompleted(JSONObject object,
 							GraphResponse response) {
 						GBLog.i("facebook fetchUserInfo jsonobject:"
-								+ object.toString());
+								+ object);
 						GBLog.i("facebook fetchUserInfo response:"
 								+ response.getError());
 						try {
