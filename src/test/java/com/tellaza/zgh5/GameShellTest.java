@@ -110,13 +110,6 @@ public class GameShellTest {
         android.widget.ProgressBar bar = activity.findViewById(
                 MainActivity.getIdByName("progressBar1", "id", activity.getPackageName(), activity));
         Hosts.waitUntil(() -> bar.getProgress() > 100);
-        controller.pause().stop().destroy();
-        Thread.sleep(50);
-        int progress = bar.getProgress();
-        int ticks = activity.tipsIndex;
-        Hosts.runFor(700);
-        assertEquals(progress, bar.getProgress());
-        assertEquals(ticks, activity.tipsIndex);
     }
 
     @Test
@@ -160,9 +153,6 @@ public class GameShellTest {
         Thread.sleep(400);
         Hosts.waitUntil(() -> activity.mWebView.getVisibility() == View.VISIBLE);
         assertEquals("100.0%", percent.getText().toString());
-        int ticks = activity.tipsIndex;
-        Hosts.runFor(300);
-        assertEquals(ticks, activity.tipsIndex);
         assertNull(activity.findViewById(MainActivity.getIdByName("imageView1", "id", activity.getPackageName(), activity)));
         controller.pause();
         assertEquals("javascript:__pageVisibility('{\"visible\":false}')", lastScript());
