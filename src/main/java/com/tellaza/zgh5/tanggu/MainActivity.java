@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements IJni {
 	public static MainActivity instance = null;
 
 	public Timer mTimer;
-	public Timer newTimer;
+	public Timer pauseTimer;
 	public Timer tipsTimer;
 	public int pressAddSpeed = 10;
 	public int tipsIndex = 0;
@@ -170,19 +170,17 @@ public class MainActivity extends Activity implements IJni {
 		}, 1000, 100);
 	}
 
-	private void setProgressBar(int progress) {
+	private void setProgressBar(final int progress) {
 		// The bar is set on the calling thread, which is often a timer thread. Only the label
 		// update is posted to the UI thread.
 		mPageLoadingProgressBar.setProgress(progress);
-		final int tmp = progress;
 		MainActivity.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				final int max = mPageLoadingProgressBar.getMax();
-				final int propress = tmp;
 				// The integer division runs before the cast, so the label always ends in ".0". For
 				// example, 537 of 1000 shows as 53.0%.
-				String text = (float) (propress * 100 / max) + "%";
+				String text = (float) (progress * 100 / max) + "%";
 				mTextView.setText(text);
 			}
 		});
@@ -311,12 +309,12 @@ public class MainActivity extends Activity implements IJni {
 		webSetting.setJavaScriptEnabled(true);
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		// Mode 0 is MODE_PRIVATE; getDir creates the directory if it is missing.
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-		Log.d(TAG, "---------path-----" + this.getDir("appcache", 0).getPath());
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-		Log.d(TAG, "---------path-----" + this.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		// getDir creates the directory if it is missing.
+		webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		Log.d(TAG, "---------path-----" + this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		Log.d(TAG, "---------path-----" + this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		// The JS bridge is registered before loadUrl so the page can call in from its first
 		// script.
@@ -420,8 +418,8 @@ public class MainActivity extends Activity implements IJni {
 							parent.removeView((View) imageView.getParent());
 
 							// pause the SDK after 5s, resume it after 10s
-							newTimer = new Timer();
-							newTimer.schedule(new TimerTask() {
+							pauseTimer = new Timer();
+							pauseTimer.schedule(new TimerTask() {
 								public void run() {
 									MainActivity.instance.runOnUiThread(new Runnable() {
 										@Override
@@ -432,8 +430,8 @@ public class MainActivity extends Activity implements IJni {
 								}
 							}, 5000);
 
-							Timer newtimer = new Timer();
-							newtimer.schedule(new TimerTask() {
+							Timer resumeTimer = new Timer();
+							resumeTimer.schedule(new TimerTask() {
 								public void run() {
 									MainActivity.instance.runOnUiThread(new Runnable() {
 										@Override
