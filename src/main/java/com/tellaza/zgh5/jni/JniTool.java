@@ -135,8 +135,8 @@ public class JniTool {
      * quotes so the backslashes added for quotes are not doubled. For example, {"n":"it's"} is
      * sent as __login_result('{"n":"it\'s"}').
      */
-    public static void AndroidCallJS(String mesthod, JSONObject param) {
-        Log.d(TAG, "AndroidCallJS--" + mesthod);
+    public static void AndroidCallJS(String method, JSONObject param) {
+        Log.d(TAG, "AndroidCallJS--" + method);
         Log.d(TAG, "param--" + param);
         final X5WebView mWebView = MainActivity.instance.mWebView;
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -146,9 +146,9 @@ public class JniTool {
         if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.d(TAG, "version < 18-----" + sdkVersion);
             // This branch runs on the caller's thread.
-            mWebView.loadUrl("javascript:" + mesthod + "(" + "\'" + jsonText + "\'" + ")");
+            mWebView.loadUrl("javascript:" + method + "(" + "\'" + jsonText + "\'" + ")");
         } else {
-            final String javaScript = "javascript:" + mesthod + "(" + "\'" + jsonText + "\'" + ")";
+            final String javaScript = "javascript:" + method + "(" + "\'" + jsonText + "\'" + ")";
             // Posting moves the call onto the WebView's UI thread, because callers such as SDK
             // callbacks may run on other threads. The result is discarded.
             mWebView.post(new Runnable() {
@@ -170,18 +170,18 @@ public class JniTool {
      * to MainActivity.
      */
     public static JSONObject stringToJson(String obj) {
-        JSONObject JsonObj = null;
+        JSONObject jsonObj = null;
         try {
             Log.d(TAG, "stringToJson:" + obj);
             if (obj != null) {
-                JsonObj = new JSONObject(obj);
+                jsonObj = new JSONObject(obj);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JniLog(JsonObj);
-        return JsonObj;
+        JniLog(jsonObj);
+        return jsonObj;
     }
 
     //JNILOG 调试打印

@@ -39,7 +39,7 @@ public class NetUtils {
             outStream.close();
 
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
                 response = getStringFromInputStream(inputStream);
             } else {
@@ -66,7 +66,7 @@ public class NetUtils {
             urlConnection.setConnectTimeout(10000);
 
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
                 response = getStringFromInputStream(inputStream);
             } else {
