@@ -101,7 +101,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                 notifyChangeError(exception);
             }
         });
-        GBAppsFlyer appsFlyer = GBAppsFlyer.getIntance(activity);
+        GBAppsFlyer appsFlyer = GBAppsFlyer.getInstance(activity);
         appsFlyer.init();
         appsFlyer.eventStartAppEveryTime();
         appsFlyer.event1StartApp();
@@ -147,7 +147,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                         result.setType(GBConstants.GBCallbackType.PAY);
                         result.setCode(responseCode);
                         if (responseCode == BillingClient.OK) {
-                            GBAppsFlyer.getIntance(activity).doGBPurchase(sku, Integer.parseInt(amount));
+                            GBAppsFlyer.getInstance(activity).doGBPurchase(sku, Integer.parseInt(amount));
                             result.setMessage("pay success");
                         } else {
                             result.setMessage("pay fail");
@@ -166,15 +166,15 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     public void doEnterGame(GBStatisticsParames params) {
         GBHttpHelper.getInstance().enterGameRequest(params);
-        GBAppsFlyer.getIntance(activity).event5AfterEnterGame();
+        GBAppsFlyer.getInstance(activity).event5AfterEnterGame();
     }
 
     public void logCreateRoleEvent() {
-        GBAppsFlyer.getIntance(activity).doGBCreateRole();
+        GBAppsFlyer.getInstance(activity).doGBCreateRole();
     }
 
     public void logAchievedLevelEvent(String level) {
-        GBAppsFlyer.getIntance(activity).doGBAchievedLevel(level);
+        GBAppsFlyer.getInstance(activity).doGBAchievedLevel(level);
     }
 
     public void onResume(Activity activity) {

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Singleton that sends AppsFlyer events for the SDK. Every call uses the Activity stored by the
- * first getIntance call.
+ * first getInstance call.
  */
 public class GBAppsFlyer {
     public static final String LOG_TAG = "GBStatisticsAppsFlyer";
@@ -38,7 +38,7 @@ public class GBAppsFlyer {
      * The activity is kept only when the instance is first created. Later calls with another
      * Activity still get the first one.
      */
-    public synchronized static GBAppsFlyer getIntance(Activity activity2) {
+    public synchronized static GBAppsFlyer getInstance(Activity activity2) {
         if (instance == null) {
             instance = new GBAppsFlyer();
             activity = activity2;
@@ -146,9 +146,9 @@ public class GBAppsFlyer {
         AppsFlyerLib.getInstance().trackEvent(activity, "af_level_achieved_"+levelCode, null);
     }
 
-    public void doGBFirstUserType(String userTypr) {
+    public void doGBFirstUserType(String userType) {
         // Every call sends both the per-type event and the shared all-types event.
-        AppsFlyerLib.getInstance().trackEvent(activity, "af_first_user_type_" + userTypr , null);
+        AppsFlyerLib.getInstance().trackEvent(activity, "af_first_user_type_" + userType , null);
         AppsFlyerLib.getInstance().trackEvent(activity, "af_first_all_user_type" , null);
     }
 
@@ -191,7 +191,7 @@ public class GBAppsFlyer {
         // when the backup request returns code 0. If that request fails or errors, the AppsFlyer
         // event is sent again on the next call. The last argument to af_event_backup matches the
         // event number in the method name.
-        Boolean  isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event1", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
+        boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event1", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
         if(isSendEvent){
             Log.d("CH_log", "GBAppsFlyer event1StartApp");
 
@@ -221,7 +221,7 @@ public class GBAppsFlyer {
 
     /**載入 loading 前事件*/
     public void event2BeforeLoading() {
-        Boolean  isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event2", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
+        boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event2", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
         if(isSendEvent){
         Log.d("CH_log", "GBAppsFlyer event2BeforeLoading");
 
@@ -247,7 +247,7 @@ public class GBAppsFlyer {
 
     /**載入 loading 後事件*/
     public void event3AfterLoading() {
-        Boolean  isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event3", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
+        boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event3", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
         if(isSendEvent) {
 
             Log.d("CH_log", "GBAppsFlyer event3AfterLoading");
@@ -275,7 +275,7 @@ public class GBAppsFlyer {
 
     /**註冊或登入帳號後*/
     public void event4AfterLogin(){
-        Boolean  isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event4", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
+        boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event4", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
         if(isSendEvent){
         Log.d("CH_log", "GBAppsFlyer event4AfterLogin");
 
@@ -302,7 +302,7 @@ public class GBAppsFlyer {
 
     /**進入遊戲後*/
     public void event5AfterEnterGame(){
-        Boolean  isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event5", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
+        boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event5", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
         if(isSendEvent){
         Log.d("CH_log", "GBAppsFlyer event5AfterEnterGame");
 
@@ -326,7 +326,7 @@ public class GBAppsFlyer {
 
     /**付款後事件*/
     public void event6Purchase(){
-        Boolean  isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event6", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
+        boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event6", Context.MODE_PRIVATE).getBoolean("isSendEvent", true);
         if(isSendEvent){
             Log.d("CH_log", "GBAppsFlyer event6Purchase");
 

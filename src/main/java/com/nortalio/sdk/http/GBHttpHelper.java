@@ -158,7 +158,7 @@ public class GBHttpHelper {
                     }
                     ShareFileUtil.setSharePerence(activity, account);
                     GBSdkAPI.notifyChanged(result);
-                    GBAppsFlyer.getIntance(activity).event4AfterLogin();
+                    GBAppsFlyer.getInstance(activity).event4AfterLogin();
                 } else {
                     CustomerToast.showToast(activity, result.getMessage());
                     GBSdkAPI.notifyChanged(result);
