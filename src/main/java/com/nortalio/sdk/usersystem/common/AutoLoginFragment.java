@@ -90,7 +90,7 @@ public class AutoLoginFragment extends BaseFragment {
 						httpHelper.commonLoginRequest(mActivity, userName, userPwd);
 					}
 				}
-			};
+			}
 		};
 		mHandler.postDelayed(mRunnable, 2000);
 		mFragmentView.setLayoutParams(new ViewGroup.LayoutParams(GBSdkAPI.getInstance()

@@ -376,7 +376,6 @@ public class CommonLoginFragment extends BaseFragment {
 
 			if (nortalio_login.getText().toString().equals("")
 					|| nortalio_pwd.getText().toString().equals("")) {
-				Activity mActivity = this.mActivity;
 				CustomerToast
 						.showToast(
 								mActivity,
@@ -386,7 +385,6 @@ public class CommonLoginFragment extends BaseFragment {
 				return;
 			}
 			if (!StringUtil.checkPassword(nortalio_pwd.getText().toString())) {
-				Activity mActivity = this.mActivity;
 				CustomerToast.showToast(mActivity,
 						 ResourceUtil.getStringId(mActivity, "nortalio_pwd_error") );
 				progressDialog.dismiss();
@@ -394,7 +392,6 @@ public class CommonLoginFragment extends BaseFragment {
 			}
 			if (!StringUtil.isEmail(nortalio_login.getText().toString()
 					.trim())) {
-				Activity mActivity = this.mActivity;
 				CustomerToast.showToast(mActivity,
 						 ResourceUtil.getStringId(mActivity, "nortalio_mail_error"));
 				progressDialog.dismiss();
@@ -482,7 +479,7 @@ public class CommonLoginFragment extends BaseFragment {
 			ShareFileUtil.setSharePerence(mActivity, dataMap);
 		}
 		else if (v == gb_contract) {
-        		Intent intent = new Intent("android.intent.action.VIEW");
+        		Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(GBHttpHelper.getInstance().memRuleUrl));
 				startActivity(intent);
 
